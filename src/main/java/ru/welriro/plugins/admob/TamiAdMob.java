@@ -369,6 +369,7 @@ public class TamiAdMob
 
         m_SetupFinished = false;
         m_Inited = false;
+        m_BannerLoaded = false;
     }
 
     public void Resume()
