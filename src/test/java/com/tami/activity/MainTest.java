@@ -79,6 +79,15 @@ public class MainTest
         return shadowOf(main.getApplication()).getLatestPopupWindow();
     }
 
+    private NetworkInfo network(NetworkInfo active)
+    {
+        ConnectivityManager connectivity =
+            (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo previous = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(active);
+        return previous;
+    }
+
     @Test
     public void launchSetsWindowStartsFlurryAndHandsOnAdIds() throws Exception
     {
@@ -180,15 +189,23 @@ public class MainTest
     public void bannerShowsOnlyOnceItsAdHasLoaded()
     {
         launch();
-        // Each restart builds a banner that has not loaded yet.
-        controller.pause().stop().start();
+        controller.pause().stop();
+        NetworkInfo online = network(null);
+        main.AdsInit();
+        ads.ShowBanner(Gravity.BOTTOM);
+        looper().idle();
+        assertNull(banner());
+
+        network(online);
+        main.AdsInit();
+        ads.ShowBanner(Gravity.BOTTOM);
         ads.HideBanner();
         looper().idle();
         assertNull(banner());
 
-        controller.stop().start();
-        ads.ShowBanner(Gravity.BOTTOM);
-        assertNull(banner());
+        ads.Finish();
+        main.AdsInit();
+        ads.ShowBanner(Gravity.TOP);
         looper().idle();
         assertTrue(banner().isShowing());
     }
@@ -219,16 +236,13 @@ public class MainTest
     public void failedInterstitialIsRequestedAgainEveryMinute() throws Exception
     {
         create();
-        ConnectivityManager connectivity =
-            (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo online = network(null);
         controller.start();
         InterstitialAd interstitial = field(ads, "m_InterstitialAd");
         looper().idleFor(Duration.ofSeconds(63));
         assertFalse(interstitial.isLoaded());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        network(online);
         looper().idleFor(Duration.ofSeconds(59));
         assertFalse(interstitial.isLoaded());
         looper().idleFor(Duration.ofSeconds(1));
@@ -258,17 +272,21 @@ public class MainTest
         ads.ShowBanner(Gravity.BOTTOM);
         looper().idle();
         Object adView = field(ads, "m_AdView");
-        Object interstitial = field(ads, "m_InterstitialAd");
 
         ads.Finish();
-        looper().idleFor(Duration.ofSeconds(3));
+        looper().idle();
         assertFalse(banner().isShowing());
         assertTrue(field(adView, "m_Destroyed"));
-        assertNull(request(interstitial, "testDevices"));
-
         ads.Init(main);
         assertNull(field(ads, "m_AdView"));
         assertNull(field(ads, "m_InterstitialAd"));
+
+        // The first request that was pending at Finish does not reach the next interstitial.
+        looper().idleFor(Duration.ofSeconds(1));
+        main.AdsInit();
+        InterstitialAd next = field(ads, "m_InterstitialAd");
+        looper().idleFor(Duration.ofSeconds(2));
+        assertFalse(next.isLoaded());
     }
 
     @Test
