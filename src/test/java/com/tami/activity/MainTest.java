@@ -287,6 +287,12 @@ public class MainTest
         InterstitialAd next = field(ads, "m_InterstitialAd");
         looper().idleFor(Duration.ofSeconds(2));
         assertFalse(next.isLoaded());
+
+        // A show that is still queued at Finish does not show the finished banner.
+        ads.ShowBanner(Gravity.BOTTOM);
+        ads.Finish();
+        looper().idle();
+        assertFalse(banner().isShowing());
     }
 
     @Test

@@ -40,6 +40,18 @@ public class TamiAdMob
     private static String m_TestDeviceID = "";
     private static boolean m_ChildTargeting = false;
 
+    private final Runnable m_ShowBannerRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (!m_PopUp.isShowing())
+            {
+                m_PopUp.showAtLocation(m_MainLayout, m_BannerGravity, 0, 0);
+            }
+        }
+    };
+
     public TamiAdMob()
     {
 
@@ -246,18 +258,9 @@ public class TamiAdMob
         {
             // The popup is shown from a runnable posted to the main layout, so the UI work runs on
             // that view's thread. isShowing is checked again inside because two posts queued back
-            // to back would otherwise both show it.
-            m_MainLayout.post(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if (!m_PopUp.isShowing())
-                    {
-                        m_PopUp.showAtLocation(m_MainLayout, m_BannerGravity, 0, 0);
-                    }
-                }
-            });
+            // to back would otherwise both show it. The runnable is one field so that Finish can
+            // cancel it.
+            m_MainLayout.post(m_ShowBannerRunnable);
         }
     }
 
@@ -340,7 +343,7 @@ public class TamiAdMob
     {
         if (m_MainLayout != null)
         {
-            m_MainLayout.removeCallbacks(null);
+            m_MainLayout.removeCallbacks(m_ShowBannerRunnable);
         }
 
         if (m_handler != null)
