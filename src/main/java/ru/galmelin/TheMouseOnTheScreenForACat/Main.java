@@ -65,7 +65,7 @@ public class Main extends TamiActivityYandex {
                 try {
                     // If no activity can handle the view intent, startActivity throws, and the
                     // catch shows a toast in place of a crash.
-                    Intent browserIntent = new Intent("android.intent.action.VIEW",
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://privacy.example/policy"));
                     startActivity(browserIntent);
                 } catch (Exception e) {
@@ -76,14 +76,13 @@ public class Main extends TamiActivityYandex {
     }
 
     public void ShowDialogPP() {
-        final Context activity = this;
             // Building and showing a dialog must happen on the UI thread, so callers from other
             // threads are routed through runOnUiThread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    presentPrivacyPolicy(activity);
+                    presentPrivacyPolicy(Main.this);
                 }
             });
         }
